@@ -14,7 +14,7 @@ class HongBaoGroupActivity : BaseActivity() {
         // Added only on a fresh start, so a fragment restored after recreation is not added a
         // second time.
         if (savedInstanceState == null) {
-            addFragment(HongBaoGroupFragment.newInstance(baseRoute) as Fragment)
+            addFragment(HongBaoGroupFragment.newInstance(route) as Fragment)
         }
     }
 

@@ -18,11 +18,11 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.register(this)
+        lHandler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.unregister()
+        lHandler.removeListener()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
     }
@@ -86,7 +86,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                         val p = group.toBuilder().setRemainTime(group.remainTime - now).build()
                         list.add(p)
                     }
-                    lHandler.send(GetGroupList, list)
+                    lHandler.sendMessage(GetGroupList, list)
                 } catch (e: Exception) {
                     onFailure(e)
                 }
@@ -97,8 +97,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
             }
         }
 
-        override fun onFailure(e: Exception?) {
-            lHandler.send(GetGroupList, e)
+        override fun onFailure(e: Exception) {
+            lHandler.sendMessage(GetGroupList, e)
         }
     }
 
@@ -112,15 +112,15 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                 // unchanged.
                 0 -> {
                     val r = QueryRightResponse.parseFrom(data)
-                    lHandler.send(QueryRight, group.toBuilder().setRight(r).build())
+                    lHandler.sendMessage(QueryRight, group.toBuilder().setRight(r).build())
                 }
-                1 -> lHandler.send(QueryRight, group)
+                1 -> lHandler.sendMessage(QueryRight, group)
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
-        override fun onFailure(e: Exception?) {
-            lHandler.send(QueryRight, e)
+        override fun onFailure(e: Exception) {
+            lHandler.sendMessage(QueryRight, e)
         }
 
     }

@@ -43,7 +43,7 @@ class ReadDetailActivity : BaseActivity() {
                     intent.getStringExtra("arg_basic_url"),
                     intent.getIntExtra("arg_reading_item_id", 0),
                     intent.getStringExtra("arg_reading_title"))
-            add(fragment)
+            addFragment(fragment)
         }
     }
 

@@ -16,7 +16,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
 
     override fun detach() {
         // The view reference is kept, so only the handler listeners stop reaching it.
-        lHandler.removeListeners()
+        lHandler.removeListener()
     }
 
     override fun submit(id: Int) {

@@ -15,7 +15,7 @@ class ReadTaskActivity: BaseActivity() {
         // Only add the fragment on a fresh start; after recreation the fragment manager restores
         // it, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            switchFragment(ReadTaskFragment.newInstance(route))
+            addFragment(ReadTaskFragment.newInstance(route))
         }
     }
     companion object {
