@@ -11,18 +11,18 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+class HongBaoGroupPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoGroupContact.Presenter {
     private var view: HongBaoGroupContact.View? = null
     private var getGroupCancelable: Cancelable? = null
     private var queryRightCancelable: Cancelable? = null
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeListener()
+        handler.removeListener()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
     }
@@ -86,7 +86,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                         val p = group.toBuilder().setRemainTime(group.remainTime - now).build()
                         list.add(p)
                     }
-                    lHandler.sendMessage(GetGroupList, list)
+                    handler.sendMessage(GetGroupList, list)
                 } catch (e: Exception) {
                     onFailure(e)
                 }
@@ -98,7 +98,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetGroupList, e)
+            handler.sendMessage(GetGroupList, e)
         }
     }
 
@@ -112,15 +112,15 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                 // unchanged.
                 0 -> {
                     val r = QueryRightResponse.parseFrom(data)
-                    lHandler.sendMessage(QueryRight, group.toBuilder().setRight(r).build())
+                    handler.sendMessage(QueryRight, group.toBuilder().setRight(r).build())
                 }
-                1 -> lHandler.sendMessage(QueryRight, group)
+                1 -> handler.sendMessage(QueryRight, group)
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(QueryRight, e)
+            handler.sendMessage(QueryRight, e)
         }
 
     }

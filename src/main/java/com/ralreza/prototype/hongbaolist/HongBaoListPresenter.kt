@@ -8,7 +8,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoListPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoListContact.Presenter {
+class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoListContact.Presenter {
     private var view: HongBaoListContact.View? = null
     private var getListCancelable: Cancelable? = null
     private var qiangCancelable: Cancelable? = null
@@ -20,11 +20,11 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeListener()
+        handler.removeListener()
         getListCancelable?.cancel()
         qiangCancelable?.cancel()
         getLeastCancelable?.cancel()
@@ -80,14 +80,14 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code != 1) return onFailure(ApiException(code, msg))
             try {
-                lHandler.sendMessage(what, parse(data ?: ByteArray(0)))
+                handler.sendMessage(what, parse(data ?: ByteArray(0)))
             } catch (e: Exception) {
                 onFailure(e)
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(what, e)
+            handler.sendMessage(what, e)
         }
     }
 

@@ -7,16 +7,16 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.data.proto.ReadTaskProto
 
-class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadDetailContact.Presenter {
+class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadDetailContact.Presenter {
     var view: ReadDetailContact.View? = null
     override fun attach(view: ReadDetailContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
         // The view reference is kept, so only the handler listeners stop reaching it.
-        lHandler.removeListener()
+        handler.removeListener()
     }
 
     override fun submit(id: Int) {
@@ -68,14 +68,14 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
                 val taskResponse = ReadTaskProto.ReadingTask.parseFrom(data)
                 // Results are posted through the handler rather than delivered directly, so the
                 // view is called from handleMessage instead of the network callback.
-                lHandler.sendMessage(GetItem, taskResponse)
+                handler.sendMessage(GetItem, taskResponse)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetItem, e)
+            handler.sendMessage(GetItem, e)
         }
     }
 
@@ -83,14 +83,14 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
                 val taskResponse = ReadTaskProto.SubmitTaskResponse.parseFrom(data)
-                lHandler.sendMessage(SubmitItem, taskResponse)
+                handler.sendMessage(SubmitItem, taskResponse)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(SubmitItem, e)
+            handler.sendMessage(SubmitItem, e)
         }
     }
 

@@ -7,17 +7,17 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.data.proto.ReadTaskProto
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler): ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler): ReadTaskContact.Presenter {
 
     private var view: ReadTaskContact.View? = null
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeListener()
+        handler.removeListener()
     }
 
     /**
@@ -52,7 +52,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler): ReadTas
                 1 -> {
                     // A parse failure throws here and is not routed to onFailure.
                     val list = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                    lHandler.sendMessage(GetItems, list.itemsList)
+                    handler.sendMessage(GetItems, list.itemsList)
                 }
                 else -> {
                     onFailure(ApiException(code, msg))
@@ -61,7 +61,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler): ReadTas
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetItems, e)
+            handler.sendMessage(GetItems, e)
         }
     }
 
