@@ -21,8 +21,8 @@ interface ReadDetailContact {
         fun onTaskResponse(response: ReadTaskProto.SubmitTaskResponse?, exception: Exception?)
 
         /**
-         * Exactly one of item or exception is non-null.
+         * Exactly one of task or exception is non-null.
          */
-        fun onItem(item: ReadTaskProto.ReadingTask?, exception: Exception?)
+        fun onTask(task: ReadTaskProto.ReadingTask?, exception: Exception?)
     }
 }

@@ -36,9 +36,9 @@ class ReadDetailFragment : BaseFragment(), ReadDetailContact.View {
         presenter.getTask(itemId)
     }
 
-    override fun onItem(item: ReadTaskProto.ReadingTask?, exception: Exception?) {
-        if (item == null) return Toast.makeText(activity, exception?.message, Toast.LENGTH_SHORT).show()
-        taskView.text = getString(if (item.done) R.string.task_done else R.string.task_todo, item.coins)
+    override fun onTask(task: ReadTaskProto.ReadingTask?, exception: Exception?) {
+        if (task == null) return Toast.makeText(activity, exception?.message, Toast.LENGTH_SHORT).show()
+        taskView.text = getString(if (task.done) R.string.task_done else R.string.task_todo, task.coins)
     }
 
     override fun onTaskResponse(response: ReadTaskProto.SubmitTaskResponse?, exception: Exception?) {

@@ -24,7 +24,7 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
                 .newBuilder()
                 .setId(id)
                 .build()
-        netModel.request("reading/submit", req.toByteArray(), SubmitItemCallback())
+        netModel.request("reading/submit", req.toByteArray(), SubmitTaskCallback())
     }
 
     override fun getTask(id: Int) {
@@ -32,23 +32,23 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
                 .newBuilder()
                 .setId(id)
                 .build()
-        netModel.request("reading/getTask", req.toByteArray(), GetItemCallback())
+        netModel.request("reading/getTask", req.toByteArray(), GetTaskCallback())
     }
 
     override fun handleMessage(msg: Message) {
         // Messages arriving with no view attached are dropped.
         val view = view ?: return
         when (msg.what) {
-            GetItem -> {
+            GetTask -> {
                 val obj = msg.obj
                 // An obj of any other type is ignored silently.
                 if (obj is Exception) {
-                    view.onItem(null, obj)
+                    view.onTask(null, obj)
                 } else if (obj is ReadTaskProto.ReadingTask) {
-                    view.onItem(obj, null)
+                    view.onTask(obj, null)
                 }
             }
-            SubmitItem -> {
+            SubmitTask -> {
                 val obj = msg.obj
                 if (obj is Exception) {
                     view.onTaskResponse(null, obj)
@@ -59,38 +59,38 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
         }
     }
 
-    inner class GetItemCallback : NetCallback {
+    inner class GetTaskCallback : NetCallback {
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             // Only code 1 counts as success; any other code becomes an ApiException carrying the
             // server code and message and goes down the failure path.
             if (code == 1) {
                 // A parse error here is thrown from the callback rather than posted to the view.
-                val taskResponse = ReadTaskProto.ReadingTask.parseFrom(data)
+                val task = ReadTaskProto.ReadingTask.parseFrom(data)
                 // Results are posted through the handler rather than delivered directly, so the
                 // view is called from handleMessage instead of the network callback.
-                handler.sendMessage(GetItem, taskResponse)
+                handler.sendMessage(GetTask, task)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            handler.sendMessage(GetItem, e)
+            handler.sendMessage(GetTask, e)
         }
     }
 
-    inner class SubmitItemCallback : NetCallback {
+    inner class SubmitTaskCallback : NetCallback {
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
                 val taskResponse = ReadTaskProto.SubmitTaskResponse.parseFrom(data)
-                handler.sendMessage(SubmitItem, taskResponse)
+                handler.sendMessage(SubmitTask, taskResponse)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            handler.sendMessage(SubmitItem, e)
+            handler.sendMessage(SubmitTask, e)
         }
     }
 
@@ -99,8 +99,8 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
         /**
          * Message what codes; each callback reuses its own code for both result and failure.
          */
-        private const val GetItem = 1
-        private const val SubmitItem = 2
+        private const val GetTask = 1
+        private const val SubmitTask = 2
     }
 
 }
