@@ -19,7 +19,7 @@ class HongBaoListPresenterTest {
     private val answers = ArrayList<Any?>()
     private val presenter = HongBaoListPresenter(NetModel("http://127.0.0.1:8086/"), YHandler()).also {
         it.attach(object : HongBaoListContact.View {
-            override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+            override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
                 answers.add(append to hongBaoList?.size)
             }
 

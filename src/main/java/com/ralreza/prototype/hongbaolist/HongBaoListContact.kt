@@ -9,11 +9,11 @@ interface HongBaoListContact {
      * Each callback carries nullable results alongside a nullable exception.
      */
     interface View : BaseView<HongBaoListContact.Presenter> {
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
 
-        fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: java.lang.Exception?)
+        fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
 
-        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: java.lang.Exception?)
+        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
     }
 
     /**

@@ -58,7 +58,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
     private fun label(hongBao: HongBaoProto.HongBao) =
             getString(R.string.hongbao_item, hongBao.amount / 100.0, hongBao.left, hongBao.count)
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return Toast.makeText(activity, exception?.message, Toast.LENGTH_SHORT).show()
         if (!append) {
             hongBaos.clear()
@@ -68,12 +68,12 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         adapter.addAll(hongBaoList.map { label(it) })
     }
 
-    override fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: java.lang.Exception?) {
+    override fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?) {
         val text = if (response != null) getString(R.string.qiang_won, response.amount / 100.0) else exception?.message
         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: java.lang.Exception?) {
+    override fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
         // Nothing new, or a failed poll that the next one retries, changes nothing.
         if (hongbao == null) return
         hongBaos.add(0, hongbao)

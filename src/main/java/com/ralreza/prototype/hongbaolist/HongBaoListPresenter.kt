@@ -37,7 +37,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
         when (msg.what) {
             GetList -> {
                 if (e == null) page = requestPage
-                view.onGetLList(!refresh, msg.obj as? List<HongBao>, e)
+                view.onGetList(!refresh, msg.obj as? List<HongBao>, e)
                 getListCancelable = null
             }
             Qiang -> {
