@@ -3,7 +3,6 @@ package com.ralreza.prototype.hongbaogroups
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.ui.base.BaseActivity
 
@@ -14,7 +13,7 @@ class HongBaoGroupActivity : BaseActivity() {
         // Added only on a fresh start, so a fragment restored after recreation is not added a
         // second time.
         if (savedInstanceState == null) {
-            addFragment(HongBaoGroupFragment.newInstance(route) as Fragment)
+            addFragment(HongBaoGroupFragment.newInstance(route))
         }
     }
 

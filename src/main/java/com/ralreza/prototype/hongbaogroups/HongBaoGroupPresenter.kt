@@ -83,8 +83,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val handler:
                     for (group in groupList.groupsList) {
                         // remainTime is rewritten as seconds left; a value of 1000 with now at 900
                         // becomes 100.
-                        val p = group.toBuilder().setRemainTime(group.remainTime - now).build()
-                        list.add(p)
+                        list.add(group.toBuilder().setRemainTime(group.remainTime - now).build())
                     }
                     handler.sendMessage(GetGroupList, list)
                 } catch (e: Exception) {
@@ -103,7 +102,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val handler:
     }
 
 
-    inner class QueryRightCallback constructor(private val group: HongBaoGroup) : NetCallback {
+    inner class QueryRightCallback(private val group: HongBaoGroup) : NetCallback {
 
         @Throws(InvalidProtocolBufferException::class)
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
